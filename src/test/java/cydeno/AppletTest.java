@@ -158,4 +158,15 @@ class AppletTest {
     robot.delay(1200);
     assertEquals(count,ui.count);
   }
+
+  @Test
+  void instructionsPaneShowsTheFile() throws Exception {
+    String text="";
+    for (int i=0;i<50 && !text.contains("aliasing");i++) {
+      robot.delay(100);
+      text=ui.instrPane.getDocument().getText(0,ui.instrPane.getDocument().getLength());
+    }
+    assertTrue(text.contains("This is aliasing"));
+    assertFalse(text.contains("Missing the instruction file"));
+  }
 }
