@@ -217,8 +217,8 @@ class WindowFrame extends JPanel implements ActionListener, Runnable,
     double timerange=0.01;
     // y0 = 50+100 = 150 is the time axis; amp 100 lets the wave reach the top (50) and bottom
     // (250) of the region.
-    int y0=sineRegion.y+(int)(sineRegion.height/2);
-    int amp=(int)(sineRegion.height/2);
+    int y0=sineRegion.y+sineRegion.height/2;
+    int amp=sineRegion.height/2;
     // Draw axes for waveform
 
     g.setColor(fgColor);
@@ -257,9 +257,9 @@ class WindowFrame extends JPanel implements ActionListener, Runnable,
 	// Mode m shows the m-th frequency that fits the same samples. Odd m: (m-1)/2*fs+f; even m:
 	// m/2*fs-f. With f=100 and fs=2000, modes 1, 2, 3 give 100, 1900, 2100 Hz.
 	if (mode%2==0)
-	  sinef=(srate*(double)mode/2-freq);
+	  sinef=(srate*mode/2-freq);
 	else 
-	  sinef=(srate*(double)(mode-1)/2+freq);
+	  sinef=(srate*(mode-1)/2+freq);
 	// Even modes add half a cycle, so sin(2pi(k*fs-f)t+pi) equals sin(2pi*f*t) at every sample
 	// time n/fs.
 	double phase=.5*((mode-1)%2);
