@@ -132,7 +132,7 @@ class WindowFrame extends JPanel implements ActionListener, Runnable,
     hpanel.setBorder(BorderFactory.createTitledBorder(blackline,"Instructions"));
     try {
       instrPane = new JEditorPane(url);
-    } catch (java.io.IOException ex) {
+    } catch (IOException ex) {
       // Fallback text shown when the html resource cannot be read.
       instrPane=new JEditorPane("text","Missing the instruction file");
     }
@@ -155,7 +155,7 @@ class WindowFrame extends JPanel implements ActionListener, Runnable,
 	// one.
 	if (mediaTracker==null) // first access
 		mediaTracker=new MediaTracker(this);
-	java.net.URL url = getClass().getResource(name);
+	URL url = getClass().getResource(name);
 	Image im;
 	if(url!=null) {
 		im=Toolkit.getDefaultToolkit().getImage(url);
