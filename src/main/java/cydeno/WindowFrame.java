@@ -302,7 +302,6 @@ class WindowFrame extends JPanel implements ActionListener, Runnable,
     g.drawString("Frequency",fftRegion.x+fftRegion.width+25,fftRegion.y+fftRegion.height);
     
     // Frequency markers
-    int px[]=new int[3],py[]=new int[3];
     // Five passes label modes 1 to 10: 2i+1 at f+i*fs and 2i+2 at (i+1)*fs-f, matching the
     // waveform formulas.
     for (int i=0;i<5;i++) {
