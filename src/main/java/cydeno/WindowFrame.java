@@ -418,7 +418,7 @@ class WindowFrame extends JPanel implements ActionListener, Runnable,
     Thread myThread = Thread.currentThread();
 
     // This is the main loop that runs the thread
-    while (runThread==myThread) {  // loop until runThread does not equal thisThread
+    while (runThread==myThread) {  // loop until runThread does not equal myThread
       // Read once so a concurrent setRate cannot change the value between the check and the
       // division.
       int rate=threadRate;
